@@ -26,6 +26,7 @@ import java.util.List;
 import de.robv.android.xposed.XposedHelpers;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 import z.houbin.em.energy.R;
+import z.houbin.em.energy.ant.Ant;
 import z.houbin.em.energy.bean.CollectResult;
 import z.houbin.em.energy.config.Config2;
 import z.houbin.em.energy.data.TestData;
@@ -164,6 +165,23 @@ public class ModuleTest {
         task.getFutures().get(0).get();
         assertEquals(100 + 15 + 8 + 9, energy("u1"));
         assertEquals(0, bubbles("u2"));
+    }
+
+    @Test
+    public void refusedCollectIsNoRecordAndFailedRpcGoesToAlipayMain() throws Throwable {
+        start("{\"KEY_DO\":true}");
+        String bubbles = new Ant().getUserBubbleInfo("u4");
+        assertTrue(new Ant().collectUserBubble(bubbles));
+        assertFalse(new Ant().collectUserBubble(bubbles));
+        assertEquals(4, records().size());
+
+        File forest = new File(FileUtil.getEnergyDir(), "forest.json");
+        FileUtil.writeFile(forest, "{\"me\":\"gone\",\"users\":[]}");
+        RpcService.load(forest);
+        shadowOf(host).getNextStartedActivity();
+        new BackgroundTask().run();
+        assertEquals("com.eg.android.AlipayGphone.AlipayLogin",
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
