@@ -8,6 +8,7 @@ import com.eg.android.AlipayGphone.RpcService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +23,7 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 import z.houbin.em.energy.bean.CollectResult;
 import z.houbin.em.energy.config.Config2;
 import z.houbin.em.energy.data.table.AliUser;
+import z.houbin.em.energy.ui.ant.EnergyHistoryActivity;
 import z.houbin.em.energy.util.CollectHelper;
 import z.houbin.em.energy.util.FileUtil;
 import z.houbin.em.energy.util.UserUtil;
@@ -32,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the Xposed loader's part and Alipay's part, and no more: loads the module named in
  * assets/xposed_init into the Alipay stand-in, whose forest comes from -Dforest=FILE
  * (example/forest.json by default), and lets the first BackgroundTask run. A licensed user's .data
- * (KEY_DO true) is written first.
+ * (KEY_DO true) and an empty database are laid first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleExample {
@@ -41,6 +43,7 @@ public class ModuleExample {
     public void start() throws Throwable {
         Application host = RuntimeEnvironment.getApplication();
         FileUtil.writeFile(new File(FileUtil.getEnergyDir(), ".data"), "{\"KEY_DO\":true}");
+        new File("/sdcard/em/energy/data.db").delete(); // a database of an earlier run
         RpcService.load(new File(System.getProperty("forest", "example/forest.json")));
 
         String moduleClass = new BufferedReader(new InputStreamReader(host.getAssets().open("xposed_init"))).readLine().trim();
@@ -76,5 +79,9 @@ public class ModuleExample {
         for (AliUser user : UserUtil.getAliUserList(host)) {
             System.out.println("  " + user.getUserId() + " " + user.getDisplayName());
         }
+        // The app's history screen on the same records; its version check turns KEY_DO off.
+        EnergyHistoryActivity history = Robolectric.buildActivity(EnergyHistoryActivity.class).setup().get();
+        System.out.println("history screen: " + history.getListAdapter().getCount() + " rows, "
+                + history.getActionBar().getSubtitle() + ", then: " + ShadowToast.getTextOfLatestToast());
     }
 }
