@@ -15,8 +15,4 @@ public class FriendInfo {
     public String getUserId() {
         return userId;
     }
-
-    public String getUserName() {
-        return userName;
-    }
 }

@@ -8,10 +8,6 @@ public class Version {
     private String md5;
     private long size;
 
-    public String getVersion() {
-        return version;
-    }
-
     public String getMd5() {
         return md5;
     }

@@ -63,7 +63,7 @@ public class FileUtil {
     }
 
     /**
-     * The context may be the application's, so the chooser starts in a new task.
+     * Sends the file to another app; the context may be the application's, so it starts in a new task.
      */
     public static void shareFile(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
