@@ -14,11 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -161,7 +159,6 @@ public class ModuleTest {
 
         Task task = MainHook.getTasks().get(0);
         assertEquals("u2", task.getUserId());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         task.getFutures().get(0).get();
         assertEquals(100 + 15 + 8 + 9, energy("u1"));
         assertEquals(0, bubbles("u2"));
