@@ -107,11 +107,7 @@ public class LiteOrm {
             }
             long id = db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             if (autoKey != null && id > 0) {
-                if (autoKey.getType() == int.class) {
-                    autoKey.setInt(entity, (int) id);
-                } else {
-                    autoKey.setLong(entity, id);
-                }
+                autoKey.setLong(entity, id);
             }
             if (debugged) {
                 Log.d("LiteOrm", "save " + table + " " + values);
