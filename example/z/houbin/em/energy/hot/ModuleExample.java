@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 
 import de.robv.android.xposed.IXposedHookLoadPackage;
 import de.robv.android.xposed.XposedHelpers;
@@ -33,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the Xposed loader's part and Alipay's part, and no more: loads the module named in
  * assets/xposed_init into the Alipay stand-in, whose forest comes from -Dforest=FILE
- * (example/forest.json by default), and lets the first BackgroundTask run. A licensed user's .data
- * (KEY_DO true) and an empty database are laid first.
+ * (example/forest.json by default), and lets the first BackgroundTask run. It writes nothing into
+ * .data: with -Ddata=FILE, the user's file is copied in (with none, there is no .data), and without
+ * KEY_DO true there the module collects and syncs nothing. The database starts empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleExample {
@@ -42,7 +44,10 @@ public class ModuleExample {
     @Test
     public void start() throws Throwable {
         Application host = RuntimeEnvironment.getApplication();
-        FileUtil.writeFile(new File(FileUtil.getEnergyDir(), ".data"), "{\"KEY_DO\":true}");
+        String data = System.getProperty("data");
+        if (data != null) {
+            Files.copy(new File(data).toPath(), new File(FileUtil.getEnergyDir(), ".data").toPath());
+        }
         new File("/sdcard/em/energy/data.db").delete(); // a database of an earlier run
         RpcService.load(new File(System.getProperty("forest", "example/forest.json")));
 
@@ -81,7 +86,8 @@ public class ModuleExample {
         }
         // The app's history screen on the same records; its version check turns KEY_DO off.
         EnergyHistoryActivity history = Robolectric.buildActivity(EnergyHistoryActivity.class).setup().get();
-        System.out.println("history screen: " + history.getListAdapter().getCount() + " rows, "
+        int rows = history.getListAdapter() == null ? 0 : history.getListAdapter().getCount();
+        System.out.println("history screen: " + rows + " rows, "
                 + history.getActionBar().getSubtitle() + ", then: " + ShadowToast.getTextOfLatestToast());
     }
 }
