@@ -229,7 +229,7 @@ public class Config2 {
 
     /**
      * Replaces the whole file with the current object. A null json or any exception ends the
-     * method without notice.
+     * method and is logged.
      */
     public void save() {
         try {
@@ -251,6 +251,7 @@ public class Config2 {
             }
             FileUtil.writeFile(file, json.toString());
         } catch (Exception ex) {
+            CrashUtil.error("error", ex);
         }
     }
 

@@ -141,7 +141,7 @@ public class CrashUtil {
         }
     }
 
-    private static void printLog(Level level, String tag, String message, boolean printToErr) {
+    private static synchronized void printLog(Level level, String tag, String message, boolean printToErr) {
         if (level.getLevelValue() >= logOutLevel.getLevelValue()) {
             String filterTag = checkTextLengthLimit(tag, TAG_MAX_LENGTH);
             String filterMessage = checkTextLengthLimit(message, MESSAGE_MAX_LENGTH);

@@ -74,6 +74,7 @@ public class WaterTask extends TimerTask {
                 } catch (Exception e) {
                     Lg.log("Water Task Fail:" + user.getUserId());
                     CrashUtil.error("WaterTask", "water user " + user.getUserId());
+                    continue;
                 }
                 user.setTime(System.currentTimeMillis());
                 WaterListUtil.addIntoWaterUserList(MainHook.getContext(), user);

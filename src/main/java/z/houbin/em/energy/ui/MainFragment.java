@@ -1,5 +1,6 @@
 package z.houbin.em.energy.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,12 +84,17 @@ public class MainFragment extends PreferenceFragment implements Preference.OnPre
         break;
       case "p_check_delay":
         // Kept as a string, unlike the other settings. Empty input becomes "2", and "0" or "-3"
-        // becomes "1". Non-numeric text makes parseInt throw.
+        // becomes "1". Non-numeric or too large text is refused and the stored value stays.
         String value = o.toString();
         if (value.length() == 0) {
           value = "2";
         }
-        int intValue = Integer.parseInt(value);
+        int intValue;
+        try {
+          intValue = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+          return false;
+        }
         if (intValue < 1) {
           value = "1";
         }
@@ -178,7 +184,11 @@ public class MainFragment extends PreferenceFragment implements Preference.OnPre
         // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(0x10000000);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        startActivity(intent);
+        try {
+          startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          Toast.makeText(getActivity(), "未安装支付宝", Toast.LENGTH_SHORT).show();
+        }
         break;
       case "p_goto_m":
         Intents.startApp(getActivity(), "66666674");

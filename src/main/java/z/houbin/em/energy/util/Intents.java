@@ -1,8 +1,10 @@
 package z.houbin.em.energy.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 public class Intents {
 
@@ -14,6 +16,10 @@ public class Intents {
         intent.setData(Uri.parse("alipays://platformapi/startapp?appId=" + appId));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "未安装支付宝", Toast.LENGTH_SHORT).show();
+        }
     }
 }

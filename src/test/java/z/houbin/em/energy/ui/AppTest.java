@@ -97,6 +97,8 @@ public class AppTest {
         change("p_check_delay", "0");
         assertEquals("1", new JSONObject(TestData.config()).getString("KEY_CHECK_DELAY"));
         assertEquals("检测时间发生改变,需要强停支付宝或者重启才会生效", ShadowToast.getTextOfLatestToast());
+        assertFalse(((MainFragment) fragment).onPreferenceChange(fragment.findPreference("p_check_delay"), "abc"));
+        assertEquals("1", new JSONObject(TestData.config()).getString("KEY_CHECK_DELAY"));
     }
 
     @Test
