@@ -119,18 +119,6 @@ public class UserListActivity extends BaseListActivity implements AbsListView.Mu
      * @param type -1,全部，1,能量白名单，2,浇水
      */
     private List<String> getCheckUserIds(int type) {
-        try {
-            if (true) {
-                if ("a".equals("a")) {
-
-                } else if ("b".equals("b")) {
-                } else {
-                }
-
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         List<String> userIds = new ArrayList<>();
         int count = getListAdapter().getCount();
         for (int i = 0; i < count; i++) {
@@ -204,18 +192,6 @@ public class UserListActivity extends BaseListActivity implements AbsListView.Mu
     }
 
     private void loadList() {
-        try {
-            if (true) {
-                if ("a".equals("a")) {
-
-                } else if ("b".equals("b")) {
-                } else {
-                }
-
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         List<AliUser> aliUserList = UserUtil.getAliUserList(this.getApplicationContext());
         if (actionBar != null) {
             actionBar.setTitle("好友列表(" + aliUserList.size() + ")");

@@ -326,28 +326,23 @@ public class AliUser implements Comparable<AliUser> {
      * energy white list scores 3, white list alone 2, water alone 1, and neither 0.
      */
     public int getSort() {
-        for (int i = 0; i < 1; i++) {
-
-            if (getCompareMode()==1){
-                if (isRealFriend()){
-                    return 0;
-                }
-                return 1;
-            }else{
-                if (waterUser&&energyWhiteUser){
-                    return 3;
-                }
-                if (energyWhiteUser){
-                    return 2;
-                }
-                if (waterUser){
-                    return 1;
-                }
+        if (getCompareMode()==1){
+            if (isRealFriend()){
                 return 0;
             }
-
+            return 1;
+        }else{
+            if (waterUser&&energyWhiteUser){
+                return 3;
+            }
+            if (energyWhiteUser){
+                return 2;
+            }
+            if (waterUser){
+                return 1;
+            }
+            return 0;
         }
-        return 0;
     }
 
     /**
@@ -356,11 +351,7 @@ public class AliUser implements Comparable<AliUser> {
      * friend, whatever the status.
      */
     public boolean isRealFriend(){
-        for (int i = 0; i < 1; i++) {
-
-            return (!isStranger() || isQuitForest() || !isAntUser()) && getFriendStatus()==1;
-        }
-        return false;
+        return (!isStranger() || isQuitForest() || !isAntUser()) && getFriendStatus()==1;
     }
 
     private int compareMode;

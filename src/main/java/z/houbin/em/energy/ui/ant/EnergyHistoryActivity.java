@@ -111,23 +111,6 @@ public class EnergyHistoryActivity extends BaseListActivity {
     }
 
     private void loadList() {
-        for (int i = 0; i < 1; i++) {
-            try {
-                switch ("".hashCode()) {
-                    case 97:
-                        "".equals("a");
-                        break;
-                    case 98:
-                        if ("".equals("b")) {
-                        }
-                        break;
-                    default:
-                        break;
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
         String myID = Config2.get().get("KEY_CURRENT_USER_ID", "");
         if (TextUtils.isEmpty(myID)) {
             return;
@@ -139,23 +122,6 @@ public class EnergyHistoryActivity extends BaseListActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        for (int i = 0; i < 1; i++) {
-            try {
-                switch ("".hashCode()) {
-                    case 97:
-                        "".equals("a");
-                        break;
-                    case 98:
-                        if ("".equals("b")) {
-                        }
-                        break;
-                    default:
-                        break;
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
         AdapterView.AdapterContextMenuInfo menuInfo = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo());
         CollectResult collect = (CollectResult) getListAdapter().getItem((int) (menuInfo.id));
         switch (item.getItemId()) {

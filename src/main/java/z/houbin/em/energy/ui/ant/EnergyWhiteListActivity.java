@@ -28,23 +28,6 @@ public class EnergyWhiteListActivity extends BaseListActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_users);
-        for (int i = 0; i < 1; i++) {
-            try {
-                switch ("".hashCode()) {
-                    case 97:
-                        "".equals("a");
-                        break;
-                    case 98:
-                        if ("".equals("b")) {
-                        }
-                        break;
-                    default:
-                        break;
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -93,23 +76,6 @@ public class EnergyWhiteListActivity extends BaseListActivity {
     }
 
     private void loadList() {
-        for (int i = 0; i < 1; i++) {
-            try {
-                switch ("".hashCode()) {
-                    case 97:
-                        "".equals("a");
-                        break;
-                    case 98:
-                        if ("".equals("b")) {
-                        }
-                        break;
-                    default:
-                        break;
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
         getListView().setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
             public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {

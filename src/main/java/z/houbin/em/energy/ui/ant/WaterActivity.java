@@ -173,23 +173,6 @@ public class WaterActivity extends BaseListActivity implements View.OnClickListe
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        for (int i = 0; i < 1; i++) {
-            try {
-                switch ("".hashCode()) {
-                    case 97:
-                        "".equals("a");
-                        break;
-                    case 98:
-                        if ("".equals("b")) {
-                        }
-                        break;
-                    default:
-                        break;
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
         Config2 config2 = Config2.get();
         config2.set("KEY_WATER_PLAN_SWITCH", b);
         config2.save();
