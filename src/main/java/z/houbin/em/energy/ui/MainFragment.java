@@ -53,34 +53,34 @@ public class MainFragment extends PreferenceFragment implements Preference.OnPre
       case "p_water_feedback":
         // Stored as an int but restored through setValueIndex, so each entry value in the list
         // must equal its index. A non-numeric value throws NumberFormatException.
-        config.set("KEY_WATER_FEED_BACK", Integer.valueOf(o.toString()).intValue());
+        config.set("KEY_WATER_FEED_BACK", Integer.parseInt(o.toString()));
         break;
       case "p_collect_self":
-        config.set("KET_COLLECT_SELF", Boolean.valueOf(o.toString()).booleanValue());
+        config.set("KET_COLLECT_SELF", Boolean.parseBoolean(o.toString()));
         break;
       case "p_help_switch":
-        config.set("KEY_HELP_COLLECT", Boolean.valueOf(o.toString()).booleanValue());
+        config.set("KEY_HELP_COLLECT", Boolean.parseBoolean(o.toString()));
         break;
       case "p_toast_switch":
-        config.set("KEY_TOAST", Boolean.valueOf(o.toString()).booleanValue());
+        config.set("KEY_TOAST", Boolean.parseBoolean(o.toString()));
         break;
       case "p_launch_ant":
-        config.set("KEY_AUTO_LAUNCH_ANT", Boolean.valueOf(o.toString()).booleanValue());
+        config.set("KEY_AUTO_LAUNCH_ANT", Boolean.parseBoolean(o.toString()));
         break;
       case "p_collect_switch":
-        config.set("KEY_SWITCH_ENERGY", Boolean.valueOf(o.toString()).booleanValue());
+        config.set("KEY_SWITCH_ENERGY", Boolean.parseBoolean(o.toString()));
         break;
       case "p_chick_feed":
-        config.set("KEY_CHICK_FEED", Boolean.valueOf(o.toString()).booleanValue());
+        config.set("KEY_CHICK_FEED", Boolean.parseBoolean(o.toString()));
         break;
       case "p_chick_notify":
-        config.set("KEY_CHICK_NOTIFY", Boolean.valueOf(o.toString()).booleanValue());
+        config.set("KEY_CHICK_NOTIFY", Boolean.parseBoolean(o.toString()));
         break;
       case "p_notify_my_farm":
-        config.set("KEY_CHICK_NOTIFY_MY_FARM", Boolean.valueOf(o.toString()).booleanValue());
+        config.set("KEY_CHICK_NOTIFY_MY_FARM", Boolean.parseBoolean(o.toString()));
         break;
       case "p_collect_mode":
-        config.set("KEY_COLLECT_MODE", Integer.valueOf(o.toString()).intValue());
+        config.set("KEY_COLLECT_MODE", Integer.parseInt(o.toString()));
         break;
       case "p_check_delay":
         // Kept as a string, unlike the other settings. Empty input becomes "2", and "0" or "-3"
@@ -181,8 +181,7 @@ public class MainFragment extends PreferenceFragment implements Preference.OnPre
       case "p_goto_alipay":
         intent = new Intent(Intent.ACTION_VIEW);
         intent.setComponent(new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin"));
-        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         try {
           startActivity(intent);

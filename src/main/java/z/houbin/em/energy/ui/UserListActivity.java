@@ -373,9 +373,9 @@ public class UserListActivity extends BaseListActivity implements AbsListView.Mu
             if (convertView == null) {
                 convertView = View.inflate(getApplicationContext(), R.layout.item_aliusers, null);
                 vh = new ViewHolder();
-                vh.name = (TextView) convertView.findViewById(R.id.item_name);
-                vh.labels = (LinearLayout) convertView.findViewById(R.id.item_labels);
-                vh.index = (TextView) convertView.findViewById(R.id.item_index);
+                vh.name = convertView.findViewById(R.id.item_name);
+                vh.labels = convertView.findViewById(R.id.item_labels);
+                vh.index = convertView.findViewById(R.id.item_index);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();
@@ -452,8 +452,7 @@ public class UserListActivity extends BaseListActivity implements AbsListView.Mu
         paintDrawable.setCornerRadius(20);
         paintDrawable.setPadding(10, 10, 10, 10);
         text.setBackground(paintDrawable);
-        // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMarginEnd(10);
         if (TextUtils.isEmpty(label)) {
             // 空标签占位，保持各行标签对齐

@@ -249,10 +249,10 @@ public class EnergyHistoryActivity extends BaseListActivity {
             if (view == null) {
                 view = View.inflate(getApplicationContext(), R.layout.item_history, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) view.findViewById(R.id.history_name);
-                holder.count = (TextView) view.findViewById(R.id.history_count);
-                holder.type = (TextView) view.findViewById(R.id.history_type);
-                holder.time = (TextView) view.findViewById(R.id.history_time);
+                holder.name = view.findViewById(R.id.history_name);
+                holder.count = view.findViewById(R.id.history_count);
+                holder.type = view.findViewById(R.id.history_type);
+                holder.time = view.findViewById(R.id.history_time);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -39,7 +39,7 @@ public class EnergyWhiteListActivity extends BaseListActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        TextView textView = (TextView) findViewById(android.R.id.empty);
+        TextView textView = findViewById(android.R.id.empty);
         textView.setText("能量白名单列表为空,请从好友列表添加!");
     }
 
@@ -121,9 +121,9 @@ public class EnergyWhiteListActivity extends BaseListActivity {
             if (view == null) {
                 view = View.inflate(getApplicationContext(), R.layout.item_users, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) view.findViewById(R.id.item_name);
-                holder.userId = (TextView) view.findViewById(R.id.item_user_id);
-                holder.index = (TextView) view.findViewById(R.id.item_index);
+                holder.name = view.findViewById(R.id.item_name);
+                holder.userId = view.findViewById(R.id.item_user_id);
+                holder.index = view.findViewById(R.id.item_index);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -41,14 +41,14 @@ public class WaterActivity extends BaseListActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water);
         findViewById(R.id.water_count).setOnClickListener(this);
-        countLabel = (TextView) findViewById(R.id.water_count_label);
-        waterMode = (TextView) findViewById(R.id.water_mode);
+        countLabel = findViewById(R.id.water_count_label);
+        waterMode = findViewById(R.id.water_mode);
         waterMode.setOnClickListener(this);
         Config2 config2 = Config2.get();
         waterMode.setText("定时浇水");
         waterMode.append("(" + config2.get("KEY_WATER_PLAN", "00:00") + ")");
 
-        CheckBox cbEnable = (CheckBox) findViewById(R.id.cb_water_plan_switch);
+        CheckBox cbEnable = findViewById(R.id.cb_water_plan_switch);
         cbEnable.setChecked(Config2.get().get("KEY_WATER_PLAN_SWITCH", false));
         cbEnable.setOnCheckedChangeListener(this);
 
@@ -64,7 +64,7 @@ public class WaterActivity extends BaseListActivity implements View.OnClickListe
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        TextView textView = (TextView) findViewById(android.R.id.empty);
+        TextView textView = findViewById(android.R.id.empty);
         textView.setText("浇水列表为空,请从好友列表添加!");
         int count = Config2.get().get("KEY_WATER_COUNT", 3);
         countLabel.setText(count + "次");
@@ -212,9 +212,9 @@ public class WaterActivity extends BaseListActivity implements View.OnClickListe
             if (view == null) {
                 view = View.inflate(getApplicationContext(), R.layout.item_users, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) view.findViewById(R.id.item_name);
-                holder.userId = (TextView) view.findViewById(R.id.item_user_id);
-                holder.index = (TextView) view.findViewById(R.id.item_index);
+                holder.name = view.findViewById(R.id.item_name);
+                holder.userId = view.findViewById(R.id.item_user_id);
+                holder.index = view.findViewById(R.id.item_index);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
