@@ -46,7 +46,7 @@ public class Ant {
 
     /**
      * Collects every friend not on the energy white list, then the user's own bubbles when
-     * KET_COLLECT_SELF.
+     * KEY_COLLECT_SELF.
      */
     public void autoCollectUserList() throws Exception {
         List<String> whiteList = WhiteListUtil.getEnergyWhiteStringList(MainHook.getContext());
@@ -57,7 +57,7 @@ public class Ant {
                 collectUserBubble(getUserBubbleInfo(userId));
             }
         }
-        if (config.get(Config2.KET_COLLECT_SELF, true)) {
+        if (config.get(Config2.KEY_COLLECT_SELF, true)) {
             collectUserBubble(getUserBubbleInfo(myId));
         }
     }

@@ -35,11 +35,11 @@ public class Config2 {
     public static final String KEY_TOAST="KEY_TOAST";
     public static final String KEY_COLLECT_MODE="KEY_COLLECT_MODE";
     public static final String KEY_HELP_COLLECT="KEY_HELP_COLLECT";
-    public static final String KET_EX="KET_EX";
+    public static final String KEY_EX="KET_EX";
     public static final String KEY_CHECK_DELAY="KEY_CHECK_DELAY";
     public static final String KEY_IGNORE_ALERT="KEY_IGNORE_ALERT";
     public static final String KEY_SWITCH_ENERGY="KEY_SWITCH_ENERGY";
-    public static final String KET_COLLECT_SELF="KET_COLLECT_SELF";
+    public static final String KEY_COLLECT_SELF="KET_COLLECT_SELF";
 
     private JSONObject json;
 

@@ -148,28 +148,28 @@ public class UserListActivity extends BaseListActivity implements AbsListView.Mu
      * list call needs the whole user.
      */
     private List<AliUser> getCheckUser(int type) {
-        List<AliUser> userIds = new ArrayList<>();
+        List<AliUser> users = new ArrayList<>();
         int count = getListAdapter().getCount();
         for (int i = 0; i < count; i++) {
             if (getListView().isItemChecked(i)) {
                 AliUser friend = getItem(i);
                 if (friend != null) {
                     if (type == -1) {
-                        userIds.add(friend);
+                        users.add(friend);
                     } else if (type == 1) {
                         if (friend.isEnergyWhiteUser()) {
-                            userIds.add(friend);
+                            users.add(friend);
                         }
                     } else if (type == 2) {
                         if (friend.isWaterUser()) {
-                            userIds.add(friend);
+                            users.add(friend);
                         }
                     }
                 }
             }
         }
-        Lg.log("Check Item " + userIds.size());
-        return userIds;
+        Lg.log("Check Item " + users.size());
+        return users;
     }
 
     /**
@@ -257,12 +257,12 @@ public class UserListActivity extends BaseListActivity implements AbsListView.Mu
                 }.start();
                 break;
             case R.id.menu_add_into_water:
-                final List<AliUser> addWaterUserIds = getCheckUser(-1);
+                final List<AliUser> addWaterUsers = getCheckUser(-1);
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        WaterListUtil.addIntoWaterUserList(getApplicationContext(), addWaterUserIds);
+                        WaterListUtil.addIntoWaterUserList(getApplicationContext(), addWaterUsers);
                         loadInThread();
                     }
                 }.start();
@@ -291,8 +291,8 @@ public class UserListActivity extends BaseListActivity implements AbsListView.Mu
         if (single) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             // getItemId returns the position, so the row id here is the adapter index for getItem.
-            int positon = (int) info.id;
-            final AliUser friend = (AliUser) getListAdapter().getItem(positon);
+            int position = (int) info.id;
+            final AliUser friend = (AliUser) getListAdapter().getItem(position);
             if (friend == null) {
                 return super.onContextItemSelected(item);
             }

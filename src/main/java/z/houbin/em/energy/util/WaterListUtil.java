@@ -64,7 +64,7 @@ public class WaterListUtil {
         }
     }
 
-    public static void removeFromWaiterUserList(Context context, String userId) {
+    public static void removeFromWaterUserList(Context context, String userId) {
         Lite.getLiteOrm(context).delete(new WaterUser(userId, null));
     }
 }

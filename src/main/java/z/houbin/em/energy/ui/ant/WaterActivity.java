@@ -87,7 +87,7 @@ public class WaterActivity extends BaseListActivity implements View.OnClickListe
         if (user == null) {
             return super.onContextItemSelected(item);
         }
-        WaterListUtil.removeFromWaiterUserList(getApplicationContext(), user.getUserId());
+        WaterListUtil.removeFromWaterUserList(getApplicationContext(), user.getUserId());
         loadList();
         return super.onContextItemSelected(item);
     }
@@ -181,9 +181,9 @@ public class WaterActivity extends BaseListActivity implements View.OnClickListe
     private class UserListAdapter extends BaseAdapter {
         private List<AliUser> friendList = new ArrayList<>();
 
-        UserListAdapter(List<AliUser> list, List<String> whiteList) {
+        UserListAdapter(List<AliUser> list, List<String> waterList) {
             for (AliUser user : list) {
-                if (whiteList.contains(user.getUserId())) {
+                if (waterList.contains(user.getUserId())) {
                     user.setWaterUser(true);
                     friendList.add(user);
                 }
