@@ -91,7 +91,7 @@ public class MainHook implements IXposedHookLoadPackage {
             }
         };
         // The app's broadcasts come from another package.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, new IntentFilter("z.houbin.em"), Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, new IntentFilter("z.houbin.em"));
